@@ -15,7 +15,7 @@ import com.iap.alipayplusclient.R;
 import com.iap.cashier.core.PaymentSheetActivity;
 
 import app.sdk.base.common.image.ImageLoading.ImageLoader;
-import app.sdk.base.common.storage.LocalPreferences;
+import sdk.core.base.common.storage.LocalPreferences;
 import app.logos.LogoMap;
 import app.model.PaymentCodeInfo;
 
@@ -241,7 +241,7 @@ public class PaymentSheetAdapter extends RecyclerView.Adapter {
                             && !item.selected) {
                         // The position passed is the item's current index in items, looked up at
                         // click time.
-                        adapter.listener.onItemSelected(item, adapter.items.indexOf(item));
+                        adapter.listener.onItemClick(item, adapter.items.indexOf(item));
                     }
                 }
             });
@@ -311,7 +311,7 @@ public class PaymentSheetAdapter extends RecyclerView.Adapter {
                 items.add(1, recentlyUsedWallet);
                 //callback to select recently used payment
                 if (listener != null) {
-                    listener.onItemSelected(recentlyUsedWallet, 1);
+                    listener.onItemClick(recentlyUsedWallet, 1);
                 }
             }
         }

@@ -75,7 +75,7 @@ public class WalletListUtils {
         Collections.sort(recommendWalletInfoList, new Comparator<WalletAmount>() {
             @Override
             public int compare(WalletAmount o1, WalletAmount o2) {
-                return (int) (o2.amount - o1.amount);
+                return Double.compare(o2.amount, o1.amount);
             }
         });
     }

@@ -105,7 +105,7 @@ public class AlipayCashierClient {
                     iapPaymentLogo.logoName = null == paymentMethod.logo ? null : paymentMethod.logo.logoName;
                     iapPaymentLogo.logoUrl = null == paymentMethod.logo ? null : paymentMethod.logo.logoUrl;
                     iapPaymentOption.logo = iapPaymentLogo;
-                    iapPaymentOption.promoNames = DeviceUtils.normalizeList(paymentMethod.promoNames);
+                    iapPaymentOption.promoNames = DeviceUtils.copyList(paymentMethod.promoNames);
                     iapPaymentOption.enabled = paymentMethod.enabled;
                     onSuccess(context, callback, iapPaymentOption);
                 }
@@ -261,8 +261,8 @@ public class AlipayCashierClient {
         }
         // The static flag allows only one sheet at a time; calls made while it is set are dropped
         // without any event.
-        if (!PaymentSheetActivity.sheetFinishing) {
-            PaymentSheetActivity.sheetFinishing = true;
+        if (!PaymentSheetActivity.isShowing) {
+            PaymentSheetActivity.isShowing = true;
             // The callback is held weakly, so the caller must keep its own reference for events to
             // arrive.
             PaymentSheetActivity.eventCallbackRef = new WeakReference<>(callback);

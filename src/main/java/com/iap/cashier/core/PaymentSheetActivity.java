@@ -1,6 +1,6 @@
 package com.iap.cashier.core;
 
-import sdk.core.basic.common.storage.LocalPreferences;
+import sdk.core.base.common.storage.LocalPreferences;
 import app.model.PaymentCodeInfo;
 import app.model.WalletAmount;
 import app.parser.PaymentOptionParser;
@@ -205,7 +205,7 @@ public class PaymentSheetActivity extends AppCompatActivity implements View.OnCl
         // Single selection. Every option is cleared first, then the clicked item gets the inverse
         // of its previous state. Clicking the selected item again therefore deselects it and
         // leaves no selection.
-        adapter.itemListener = new ItemListener<PaymentOptionItem>() {
+        adapter.listener = new Listener(this) {
             @Override
             public void onItemClick(PaymentOptionItem item, int position) {
                 boolean selected = !item.selected;
@@ -231,7 +231,7 @@ public class PaymentSheetActivity extends AppCompatActivity implements View.OnCl
             adapter.items = new ArrayList<>();
         }
         // The title always takes position 0, so wallet rows start at position 1.
-        adapter.items.add(adapter.new TitleItem(adapter.enabled
+        adapter.items.add(adapter.new TopTipItem(adapter.hasPaymentMethods
                 ? R.string.cashier_select_payment_tip : R.string.cashier_no_payment_methods_available));
         final List<PaymentCodeInfo.Wallet> validWallets =
                 WalletListUtils.filterValidWallets(paymentCodeInfo.getWallets());
@@ -262,14 +262,14 @@ public class PaymentSheetActivity extends AppCompatActivity implements View.OnCl
             if (count > 0) {
                 adapter.items.addAll(optionItems.subList(0, count));
             }
-            if (adapter.itemListener != null && recentItem != null) {
+            if (adapter.listener != null && recentItem != null) {
                 // Position 1 is correct because the recent item was just moved to the front, right
                 // after the title. This call preselects it as if the user had tapped it.
-                adapter.itemListener.onItemClick(recentItem, 1);
+                adapter.listener.onItemClick(recentItem, 1);
             }
         }
         if (validWallets.size() > 3) {
-            adapter.items.add(adapter.new MoreItem());
+            adapter.items.add(adapter.new BottomMoreItem());
         }
         adapter.notifyDataSetChanged();
         searchEdit.clearFocus();
@@ -475,7 +475,7 @@ public class PaymentSheetActivity extends AppCompatActivity implements View.OnCl
             // The list is rebuilt from scratch with the title row first. No "more" row is added
             // during search.
             adapter.items.clear();
-            adapter.items.add(adapter.new TitleItem(adapter.enabled
+            adapter.items.add(adapter.new TopTipItem(adapter.hasPaymentMethods
                     ? R.string.cashier_select_payment_tip : R.string.cashier_no_payment_methods_available));
             final List<PaymentCodeInfo.Wallet> resultWallets = WalletListUtils.filterValidWallets(searchListResult);
             if (resultWallets != null) {
@@ -543,6 +543,21 @@ public class PaymentSheetActivity extends AppCompatActivity implements View.OnCl
         layoutParams.height = maxHeight;
         recyclerView.setLayoutParams(layoutParams);
         adapter.updateWallets(this, paymentCodeInfo.getWallets());
+    }
+
+    /**
+     * The item listener the sheet installs; it carries its activity so the More row can expand it.
+     */
+    public abstract static class Listener implements ItemListener<PaymentOptionItem> {
+        public final PaymentSheetActivity activity;
+
+        public Listener(PaymentSheetActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    public static void showMore(PaymentSheetActivity activity) {
+        activity.expandSheet();
     }
 
     /**

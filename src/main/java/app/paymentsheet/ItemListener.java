@@ -1,0 +1,5 @@
+package app.paymentsheet;
+
+public interface ItemListener<T> {
+    void onItemClick(T item, int position);
+}

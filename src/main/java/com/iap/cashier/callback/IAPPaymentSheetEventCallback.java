@@ -1,0 +1,5 @@
+package com.iap.cashier.callback;
+
+public interface IAPPaymentSheetEventCallback<T> {
+    void onSheetEvent(T event);
+}

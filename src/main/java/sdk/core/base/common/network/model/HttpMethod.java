@@ -1,0 +1,6 @@
+package sdk.core.base.common.network.model;
+
+public enum HttpMethod {
+    GET,
+    POST
+}

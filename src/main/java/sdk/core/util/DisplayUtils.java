@@ -1,0 +1,10 @@
+package sdk.core.util;
+
+import android.content.res.Resources;
+
+public class DisplayUtils {
+
+    public static int dpToPx(Resources resources, int dp) {
+        return Math.round(dp * resources.getDisplayMetrics().density);
+    }
+}
