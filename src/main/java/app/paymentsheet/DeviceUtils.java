@@ -28,7 +28,7 @@ public class DeviceUtils {
      * other value is the text itself.
      */
     public static String localize(String value) {
-        if (TextUtils.isEmpty(value) || !value.trim().startsWith("{")) {
+        if (TextUtils.isEmpty(value)) {
             return value;
         }
         JSONObject texts;
