@@ -42,12 +42,11 @@ import sdk.core.base.common.storage.LocalPreferences;
 public class PaymentSheetTest {
 
     private static final String GCASH = wallet("GCash", true, "'appIdentifier':'com.gcash',"
-            + "'schemeUrl':'gcash://pay?code=${codeValue}','applinkUrl':'https://gcash.example/pay?code=${codeValue}'")
-            .replace("}}", "},'promoNames':[{'en':'5% off','zh_CN':'九五折'}]}".replace('\'', '"'));
+            + "'schemeUrl':'gcash://pay?code=${codeValue}','applinkUrl':'https://gcash.example/pay?code=${codeValue}'",
+            "'promoNames':[{'en':'5% off','zh_CN':'九五折'}]");
     private static final String DANA = wallet("DANA", true, "'appIdentifier':'id.dana',"
             + "'schemeUrl':'dana://pay/${codeValue}','normalUrl':'https://m.dana.example/${codeValue}'");
-    private static final String TNG = wallet("TNG", false, "'normalUrl':'https://tng.example'")
-            .replace("}}", "},'disableReason':'R1'}");
+    private static final String TNG = wallet("TNG", false, "'normalUrl':'https://tng.example'", "'disableReason':'R1'");
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> events = new ArrayList<>();

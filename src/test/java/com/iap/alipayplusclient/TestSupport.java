@@ -56,10 +56,17 @@ final class TestSupport {
         return text.replace('\'', '"');
     }
 
-    /** A wallet of the payment data; redirection holds the JSON members of its redirectionInfo. */
-    static String wallet(String name, boolean enabled, String redirection) {
+    /**
+     * A wallet of the payment data; redirection holds the JSON members of its redirectionInfo, members
+     * any further members of the wallet.
+     */
+    static String wallet(String name, boolean enabled, String redirection, String... members) {
+        StringBuilder more = new StringBuilder();
+        for (String member : members) {
+            more.append(',').append(member);
+        }
         return json("{'walletName':'" + name + "','enabled':" + enabled + ",'walletLogo':{'logoName':'" + name
-                + "'},'redirectionInfo':{" + redirection + "}}");
+                + "'},'redirectionInfo':{" + redirection + "}" + more + "}");
     }
 
     static String paymentData(String... wallets) {
