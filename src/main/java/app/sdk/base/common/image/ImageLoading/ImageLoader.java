@@ -40,8 +40,7 @@ public class ImageLoader {
                     InputStream in = new URL(url).openStream();
                     bitmap = BitmapFactory.decodeStream(in);
                     in.close();
-                } catch (Exception e) {
-                    bitmap = null;
+                } catch (Exception ignored) {
                 }
                 final Bitmap result = bitmap;
                 mainHandler.post(new Runnable() {
