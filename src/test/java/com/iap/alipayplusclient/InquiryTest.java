@@ -80,9 +80,9 @@ public class InquiryTest {
         assertNull(failure);
         assertTrue(option.enabled);
         assertEquals("CONNECT_WALLET", option.paymentMethodType);
-        assertEquals("Alipay+", option.brandName);
+        assertEquals("Demo Wallet", option.brandName);
         assertEquals("alipay_cn", option.logo.logoName);
-        assertEquals(Arrays.asList("Up to 10% off with Alipay+"), option.promoNames);
+        assertEquals(Arrays.asList("Up to 10% off today"), option.promoNames);
     }
 
     @Test
@@ -132,7 +132,7 @@ public class InquiryTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         inquire("USD");
         assertTrue(option.enabled);
-        assertEquals("Alipay+", option.brandName);
+        assertEquals("Demo Wallet", option.brandName);
         assertNull(option.promoNames);
 
         TestSupport.configure("PROD", "demo-acquirer", "other-merchant", null);
@@ -145,7 +145,7 @@ public class InquiryTest {
         TestSupport.configure("SANDBOX", "demo-acquirer", "demo-merchant", null);
         inquire("USD");
         assertTrue(option.enabled);
-        assertEquals("Alipay+", option.brandName);
+        assertEquals("Demo Wallet", option.brandName);
     }
 
     @Test
