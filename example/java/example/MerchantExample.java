@@ -67,7 +67,7 @@ public class MerchantExample {
         configuration.acquirerId = "demo-acquirer";
         configuration.merchantId = System.getProperty("merchantId", "demo-merchant");
         AlipayPlusClient.setConfiguration(configuration);
-        AlipayCashierClient.logService = (type, behavior) -> System.out.println("log: " + type + " " + behavior);
+        AlipayPlusClient.logService = (type, behavior) -> System.out.println("log: " + type + " " + behavior);
 
         Application app = RuntimeEnvironment.getApplication();
         IAPInquirePaymentOptionParams params = new IAPInquirePaymentOptionParams();

@@ -66,6 +66,9 @@ public class AlipayPlusClient {
                                         final IAPPaymentSheetEventCallback<IAPPaymentSheetEvent> eventCallback) {
         // With the cashier module absent this returns silently and the event callback never fires.
         if (SdkUtils.isClassAvailable("com.iap.cashier.core.AlipayCashierClient")) {
+            if (logService != null) {
+                AlipayCashierClient.logService = logService;
+            }
             AlipayCashierClient.getInstance().showPaymentSheet(activity, paymentData, eventCallback);
         }
     }

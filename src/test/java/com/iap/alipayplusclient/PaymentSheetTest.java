@@ -19,7 +19,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.iap.cashier.callback.IAPPaymentSheetEventCallback;
-import com.iap.cashier.core.AlipayCashierClient;
 import com.iap.cashier.core.PaymentSheetActivity;
 import com.iap.cashier.data.model.IAPPaymentSheetEvent;
 
@@ -57,7 +56,7 @@ public class PaymentSheetTest {
     public void setUp() {
         PaymentSheetActivity.isShowing = false;
         TestSupport.configure("PROD", "demo-acquirer", "demo-merchant", null);
-        AlipayCashierClient.logService = (type, behavior) -> logs.add(type + " " + behavior);
+        AlipayPlusClient.logService = (type, behavior) -> logs.add(type + " " + behavior);
     }
 
     private PaymentSheetActivity show(String data) {

@@ -3,7 +3,7 @@ package sdk.core.base.common;
 import java.util.Map;
 
 /**
- * Handed in by the merchant app through AlipayCashierClient.logService; receives the sheet's
+ * Handed in by the merchant app through AlipayPlusClient.logService; receives the sheet's
  * behaviour logs.
  */
 public interface LogService {
