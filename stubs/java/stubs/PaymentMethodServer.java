@@ -13,11 +13,10 @@ import com.sun.net.httpserver.HttpServer;
 
 import sdk.core.base.common.network.client.Interceptor;
 import sdk.core.base.common.network.model.HttpRequest;
+import sdk.core.util.SdkUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -64,7 +63,7 @@ public class PaymentMethodServer {
         File file = null;
         try {
             if ("POST".equals(exchange.getRequestMethod())) {
-                JSONObject body = new JSONObject(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+                JSONObject body = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
                 file = new File(new File(dataDir, body.optString("acquirerId")), body.optString("merchantId") + ".json");
             } else {
                 String[] segments = exchange.getRequestURI().getPath().split("/");
@@ -102,22 +101,9 @@ public class PaymentMethodServer {
 
     private static String sha256Hex(String text) {
         try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
+            return SdkUtils.toHex(MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8)));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            bytes.write(buffer, 0, n);
-        }
-        return bytes.toByteArray();
     }
 }
