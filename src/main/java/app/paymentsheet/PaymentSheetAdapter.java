@@ -118,8 +118,13 @@ public class PaymentSheetAdapter extends RecyclerView.Adapter {
                     optionHolder.checkView.setImageResource(R.drawable.check_disable);
                 }
                 PaymentCodeInfo.WalletLogo walletLogo = walletInfo.getWalletLogo();
-                // With no logo object the holder keeps whatever logo views it showed for its
-                // previous row.
+                // With no logo url to load, a recycled holder drops the logo of its previous row,
+                // and any load still running for it.
+                if (null == walletLogo || TextUtils.isEmpty(walletLogo.getLogoUrl())) {
+                    optionHolder.logoView.setImageDrawable(null);
+                    optionHolder.logoView.setTag(null);
+                    optionHolder.logoText.setText(null);
+                }
                 if (null == walletLogo) return;
                 optionHolder.logoText.setVisibility(View.INVISIBLE);
                 optionHolder.logoView.setVisibility(View.VISIBLE);

@@ -5,6 +5,7 @@ import static com.iap.alipayplusclient.TestSupport.paymentData;
 import static com.iap.alipayplusclient.TestSupport.row;
 import static com.iap.alipayplusclient.TestSupport.startSheet;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView.ScaleType;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.iap.basic.alipay.view.RoundRectImageView;
 import com.iap.cashier.callback.IAPPaymentSheetEventCallback;
@@ -31,9 +34,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.model.PaymentCodeInfo;
+import app.paymentsheet.PaymentSheetAdapter.PaymentOptionItem;
 import sdk.core.base.common.drawable.RoundRectDrawable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +116,22 @@ public class LogoTest {
     }
 
     @Test
+    public void aRecycledRowDropsTheLogoOfItsPreviousWallet() {
+        PaymentSheetActivity sheet = show(wallet("GCash", address + "/logo.png"), wallet("Named", ""));
+        RecyclerView.ViewHolder gcashRow = sheet.recyclerView.findViewHolderForAdapterPosition(1);
+        RecyclerView.ViewHolder namedRow = sheet.recyclerView.findViewHolderForAdapterPosition(2);
+        PaymentCodeInfo.Wallet named = ((PaymentOptionItem) sheet.adapter.items.get(2)).walletInfo;
+
+        named.setWalletLogo(null);
+        sheet.adapter.onBindViewHolder(namedRow, 2);
+        assertEquals("", ((TextView) namedRow.itemView.findViewById(R.id.tv_logo)).getText().toString());
+
+        named.setWalletLogo(new PaymentCodeInfo.WalletLogo());
+        sheet.adapter.onBindViewHolder(gcashRow, 2);
+        assertNull(((RoundRectImageView) gcashRow.itemView.findViewById(R.id.iv_logo)).getDrawable());
+    }
+
+    @Test
     public void roundRectImageViewRules() {
         View item = LayoutInflater.from(app).inflate(R.layout.item_payment_sheet, null);
         RoundRectImageView fromLayout = item.findViewById(R.id.iv_logo);
@@ -121,5 +143,10 @@ public class LogoTest {
         RoundRectDrawable drawable = (RoundRectDrawable) fromLayout.getDrawable();
         assertEquals(120f, drawable.realDrawWidth, 0f);
         assertEquals(120f, drawable.realDrawHeight, 0f);
+
+        RoundRectImageView mutated = new RoundRectImageView(app, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.riv_mutate_background, "true")
+                .addAttribute(android.R.attr.background, "@drawable/checked").build());
+        assertTrue(mutated.getBackground() instanceof RoundRectDrawable);
     }
 }

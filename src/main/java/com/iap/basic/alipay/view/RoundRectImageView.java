@@ -128,6 +128,7 @@ public class RoundRectImageView extends AppCompatImageView {
         applyDrawable();
 
         updateBackgroundDrawable(true);
+        super.setBackgroundDrawable(backgroundDrawable);
 
         array.recycle();
     }
