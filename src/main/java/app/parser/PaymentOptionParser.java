@@ -62,10 +62,9 @@ public class PaymentOptionParser {
                 }
             }
         } catch (Exception e) {
-            // Errors are ignored; the option filled so far is returned.
+            // A method that fails to parse yields no option, like a missing one.
+            return null;
         }
-        // On a parse failure partway through, the partly filled option is returned rather than
-        // null.
         return option;
     }
 

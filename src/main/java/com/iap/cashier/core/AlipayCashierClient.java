@@ -119,8 +119,7 @@ public class AlipayCashierClient {
                 onSuccess(context, callback, iapPaymentOption);
             }
         } catch (Throwable throwable) {
-            // Only IOExceptions fall back to the cache; any other throwable, including a null
-            // request, reports 1003.
+            // Only IOExceptions fall back to the cache; any other throwable reports 1003.
             if (throwable instanceof IOException) {
                 netWorkExcetpionCallback(context, callback);
             } else {
@@ -213,9 +212,8 @@ public class AlipayCashierClient {
             try {
                 request = SdkUtils.buildSandboxRequest(activity, merchantId, acquirerId);
             } catch (JSONException e) {
-                // After this failure request stays null and execution continues, so the worker
-                // fails again with 1003 and the callback can fire twice.
                 onFailure(callback, "1001", "PARAM_ILLEGAL");
+                return;
             }
         } else {
             String id = "";
