@@ -127,8 +127,7 @@ public class RoundRectImageView extends AppCompatImageView {
         // recycle must stay last.
         applyDrawable();
 
-        updateBackgroundDrawable(true);
-        super.setBackgroundDrawable(backgroundDrawable);
+        setBackgroundDrawable(backgroundDrawable);
 
         array.recycle();
     }
