@@ -36,10 +36,9 @@ public class PaymentOptionParser {
             if (method == null) {
                 return null;
             }
-            boolean isEnabled = method.enabled;
-            if (!isEnabled) {
+            if (!method.enabled) {
                 option.paymentMethodType = method.paymentMethodType;
-                option.enabled = isEnabled;
+                option.enabled = method.enabled;
                 option.disableReason = method.disableReason;
             } else {
                 // The currency is checked only for enabled payment options.
@@ -79,34 +78,34 @@ public class PaymentOptionParser {
      * Accepts either the method object itself or a wrapper holding it under "jsonUrl". Type
      * mismatches, such as a non-object "logo", throw to the caller.
      */
-    public static PaymentMethod parseMethod(JSONObject jsonUrl) throws Exception {
-        if (jsonUrl == null) {
+    public static PaymentMethod parseMethod(JSONObject methodJson) throws Exception {
+        if (methodJson == null) {
             return null;
         }
-        if (jsonUrl.has("jsonUrl")) {
-            jsonUrl = jsonUrl.getJSONObject("jsonUrl");
+        if (methodJson.has("jsonUrl")) {
+            methodJson = methodJson.getJSONObject("jsonUrl");
         }
         PaymentMethod payMethod = new PaymentMethod();
-        if (jsonUrl.has("promoNames")) {
-            payMethod.promoNames = parseStringList(jsonUrl.getJSONArray("promoNames"));
+        if (methodJson.has("promoNames")) {
+            payMethod.promoNames = parseStringList(methodJson.getJSONArray("promoNames"));
         }
-        if (jsonUrl.has("supportedPaymentCurrencies")) {
-            payMethod.supportedPaymentCurrencies = parseStringList(jsonUrl.getJSONArray("supportedPaymentCurrencies"));
+        if (methodJson.has("supportedPaymentCurrencies")) {
+            payMethod.supportedPaymentCurrencies = parseStringList(methodJson.getJSONArray("supportedPaymentCurrencies"));
         }
-        if (jsonUrl.has("enabled")) {
-            payMethod.enabled = jsonUrl.getBoolean("enabled");
+        if (methodJson.has("enabled")) {
+            payMethod.enabled = methodJson.getBoolean("enabled");
         }
-        if (jsonUrl.has("brandName")) {
-            payMethod.brandName = jsonUrl.getString("brandName");
+        if (methodJson.has("brandName")) {
+            payMethod.brandName = methodJson.getString("brandName");
         }
-        if (jsonUrl.has("disableReason")) {
-            payMethod.disableReason = jsonUrl.getString("disableReason");
+        if (methodJson.has("disableReason")) {
+            payMethod.disableReason = methodJson.getString("disableReason");
         }
-        if (jsonUrl.has("paymentMethodType")) {
-            payMethod.paymentMethodType = jsonUrl.getString("paymentMethodType");
+        if (methodJson.has("paymentMethodType")) {
+            payMethod.paymentMethodType = methodJson.getString("paymentMethodType");
         }
-        if (jsonUrl.has("logo")) {
-            JSONObject logoJson = jsonUrl.getJSONObject("logo");
+        if (methodJson.has("logo")) {
+            JSONObject logoJson = methodJson.getJSONObject("logo");
             PaymentMethod.PaymentLogo paymentLogo = new PaymentMethod.PaymentLogo();
             if (logoJson.has("logoName")) {
                 paymentLogo.logoName = logoJson.getString("logoName");
@@ -163,10 +162,10 @@ public class PaymentOptionParser {
         }
         if (cashierInfoJson.has("reasonTemplate")) {
             JSONObject reasonTemplateJSONObject = cashierInfoJson.getJSONObject("reasonTemplate");
-            Iterator<?> keys = reasonTemplateJSONObject.keys();
+            Iterator<String> keys = reasonTemplateJSONObject.keys();
             HashMap<String,String> map = new HashMap<>();
             while(keys.hasNext() ) {
-                String key = (String)keys.next();
+                String key = keys.next();
                 if (TextUtils.isEmpty(key)) {
                     continue;
                 }

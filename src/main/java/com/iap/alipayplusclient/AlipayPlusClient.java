@@ -27,7 +27,7 @@ public class AlipayPlusClient {
         // The class-name check lets this call do nothing when the configuration module is not on
         // the classpath, instead of failing with a linkage error.
         if (SdkUtils.isClassAvailable("com.iap.basic.alipay.config.ConfigurationManager")) {
-            ConfigurationManager.getInstance().initConfguration(iapConfiguration);
+            ConfigurationManager.getInstance().initConfiguration(iapConfiguration);
         }
     }
 

@@ -72,8 +72,8 @@ public class AlipayCashierClient {
             final HttpCall call = new HttpCall<>(httpClient, httpRequest, httpClient.interceptors);
             final HttpResponse response = call.execute();
             if (isSuccess(response)) {
-                final String responString = new String(response.data);
-                final PaymentMethod paymentMethod = PaymentOptionParser.parseMethodFromString(responString);
+                final String responseString = new String(response.data);
+                final PaymentMethod paymentMethod = PaymentOptionParser.parseMethodFromString(responseString);
                 IAPPaymentOption iapPaymentOption = new IAPPaymentOption();
                 // An unparseable body reports 1003 and is not cached.
                 if (null == paymentMethod) {
@@ -81,10 +81,9 @@ public class AlipayCashierClient {
                     onFailure(callback, "1003", "SYSTEM_ERROR");
                     return;
                 }
-                boolean isEnable = paymentMethod.enabled;
-                if (!isEnable) {
+                if (!paymentMethod.enabled) {
                     iapPaymentOption.paymentMethodType = paymentMethod.paymentMethodType;
-                    iapPaymentOption.enabled = isEnable;
+                    iapPaymentOption.enabled = paymentMethod.enabled;
                     iapPaymentOption.disableReason = paymentMethod.disableReason;
                     onSuccess(context, callback, iapPaymentOption);
                 } else {
@@ -121,14 +120,14 @@ public class AlipayCashierClient {
         } catch (Throwable throwable) {
             // Only IOExceptions fall back to the cache; any other throwable reports 1003.
             if (throwable instanceof IOException) {
-                netWorkExcetpionCallback(context, callback);
+                networkExceptionCallback(context, callback);
             } else {
                 onFailure(callback, "1003", "SYSTEM_ERROR");
             }
         }
     }
 
-    private void netWorkExcetpionCallback(Context context, final IAPInquirePaymentCallback<IAPPaymentOption> callback) {
+    private void networkExceptionCallback(Context context, final IAPInquirePaymentCallback<IAPPaymentOption> callback) {
         // Without network, fall back to the cached payment option
         final String acquirerId = ConfigurationManager.getInstance().getConfiguration().acquirerId;
         final String merchantId = ConfigurationManager.getInstance().getConfiguration().merchantId;
@@ -204,7 +203,7 @@ public class AlipayCashierClient {
 
         // Offline devices go straight to the cache without a request.
         if (!SdkUtils.isNetworkAvailable(activity)) {
-            netWorkExcetpionCallback(activity, callback);
+            networkExceptionCallback(activity, callback);
             return;
         }
         HttpRequest request = null;

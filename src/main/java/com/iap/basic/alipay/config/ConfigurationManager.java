@@ -9,7 +9,7 @@ public class ConfigurationManager {
         return instance;
     }
 
-    public void initConfguration(IAPConfiguration configuration) {
+    public void initConfiguration(IAPConfiguration configuration) {
         this.configuration = configuration;
     }
 
