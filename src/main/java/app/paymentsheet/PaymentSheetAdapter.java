@@ -104,9 +104,7 @@ public class PaymentSheetAdapter extends RecyclerView.Adapter {
                         // A reason code missing from disableReasons leaves reason empty, and the
                         // reason row is then hidden.
                         if (null != disableReasons && null != disableReasons.get(reasonCode)) {
-                            reason = disableReasons.get(reasonCode);
-                            String local = DeviceUtils.localize(reason);
-                            reason = local;
+                            reason = DeviceUtils.localize(disableReasons.get(reasonCode));
                             optionHolder.reasonView.setText(reason);
                         }
                         if (TextUtils.isEmpty(reason)) {
@@ -128,18 +126,18 @@ public class PaymentSheetAdapter extends RecyclerView.Adapter {
                 if (null == walletLogo) return;
                 optionHolder.logoText.setVisibility(View.INVISIBLE);
                 optionHolder.logoView.setVisibility(View.VISIBLE);
-                String logo = walletLogo.getLogoUrl();
+                String logoUrl = walletLogo.getLogoUrl();
                 String logoName = walletLogo.getLogoName();
                 // A non-empty url is loaded remotely; the local resource id, looked up by
                 // lower-cased logo name, is passed along and stays 0 when no match exists.
-                if (!TextUtils.isEmpty(logo)) {
+                if (!TextUtils.isEmpty(logoUrl)) {
                     //online image
                     int logoResId = 0;
                     if (!TextUtils.isEmpty(logoName) && LogoMap.logoResIds.get(logoName.toLowerCase()) != null) {
                         logoResId = LogoMap.logoResIds.get(logoName.toLowerCase());
                     }
                     //load logo
-                    ImageLoader.instance.load(optionHolder.itemView.getContext(), logo, logoName, logoResId, optionHolder.logoView, optionHolder.logoText, new PaymentLogoCallback(optionHolder));
+                    ImageLoader.instance.load(optionHolder.itemView.getContext(), logoUrl, logoName, logoResId, optionHolder.logoView, optionHolder.logoText, new PaymentLogoCallback(optionHolder));
                 } else if (!TextUtils.isEmpty(logoName)) {
                     optionHolder.logoText.setText(logoName);
                     optionHolder.logoText.setVisibility(View.VISIBLE);
@@ -239,21 +237,16 @@ public class PaymentSheetAdapter extends RecyclerView.Adapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PaymentSheetAdapter adapter = getAdapter();
-                    if (null != adapter.listener && null != adapter.items
+                    if (null != listener && null != items
                             && null != item && null != item.walletInfo
                             && item.walletInfo.getEnabled()
                             && !item.selected) {
                         // The position passed is the item's current index in items, looked up at
                         // click time.
-                        adapter.listener.onItemClick(item, adapter.items.indexOf(item));
+                        listener.onItemClick(item, items.indexOf(item));
                     }
                 }
             });
-        }
-
-        final PaymentSheetAdapter getAdapter() {
-            return PaymentSheetAdapter.this;
         }
     }
 

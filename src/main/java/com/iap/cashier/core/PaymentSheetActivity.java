@@ -288,10 +288,9 @@ public class PaymentSheetActivity extends AppCompatActivity implements View.OnCl
                 final PaymentCodeInfo.Wallet walletInfo = selectedItem.walletInfo;
                 if (walletInfo != null) {
                     final String walletName = walletInfo.getWalletName();
-                    final LocalPreferences instance = LocalPreferences.getInstance(this);
                     // Stored before redirecting, so the next sheet lists this wallet first and
                     // preselects it.
-                    instance.putString("recently_wallet_used", walletName);
+                    LocalPreferences.getInstance(this).putString("recently_wallet_used", walletName);
                     final PaymentCodeInfo.RedirectionInfo redirectionInfo = walletInfo.getRedirectionInfo();
                     final String packageName = redirectionInfo.getAppIdentifier();
                     final String schemeUrl = redirectionInfo.getSchemeUrl();
@@ -302,8 +301,8 @@ public class PaymentSheetActivity extends AppCompatActivity implements View.OnCl
                     // the intent. "${codeValue}" in each URL is replaced with the payment code.
                     if (!TextUtils.isEmpty(schemeUrl)) {
                         try {
-                            final String schemeUtl = schemeUrl.replace("${codeValue}", paymentCodeInfo.getCodeValue());
-                            final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(schemeUtl));
+                            final String schemeUrlTmp = schemeUrl.replace("${codeValue}", paymentCodeInfo.getCodeValue());
+                            final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(schemeUrlTmp));
                             if (!TextUtils.isEmpty(packageName)) {
                                 // Limiting the intent to the wallet's package keeps another app
                                 // from handling the scheme. If that package is not installed,
@@ -364,58 +363,57 @@ public class PaymentSheetActivity extends AppCompatActivity implements View.OnCl
                     WalletListUtils.filterValidWallets(paymentCodeInfo.getWallets());
             List<PaymentCodeInfo.Wallet> searchListResult = new ArrayList<>();
             if (null != wallets && 0 != wallets.size()) {
-                final List<WalletAmount> walletListFromWalletName = new ArrayList<>();
-                final List<WalletAmount> walletListFromWalletNameAndKeywords = new ArrayList<>();
-                final List<WalletAmount> walletListFromWalletExtendKeywordsTagsAliases = new ArrayList<>();
+                final List<WalletAmount> prefixMatches = new ArrayList<>();
+                final List<WalletAmount> containsMatches = new ArrayList<>();
+                final List<WalletAmount> otherMatches = new ArrayList<>();
 
                 for (PaymentCodeInfo.Wallet wallet : wallets) {
                     if (wallet == null) {
                         continue;
                     }
-                    final List<String> labelsTmp = new ArrayList<>();
+                    final List<String> labels = new ArrayList<>();
                     if (!TextUtils.isEmpty(wallet.getWalletName())) {
-                        labelsTmp.add(wallet.getWalletName());
+                        labels.add(wallet.getWalletName());
                     }
                     if (wallet.getSearchKeywords() != null) {
-                        labelsTmp.addAll(wallet.getSearchKeywords());
+                        labels.addAll(wallet.getSearchKeywords());
                     }
                     // Each wallet gets the best similarity over its name and its search keywords.
                     // Similarity is (1 − editDistance / longerLength) × 100, compared
                     // case-insensitively. For example, "pay" against "paypal" has distance 3 and
                     // longer length 6, so it scores 50.
                     double maxScore = 0;
-                    boolean isTopItem = false;
-                    boolean isTopItem1 = false;
-                    for (String label : labelsTmp) {
+                    boolean isPrefixMatch = false;
+                    boolean isContainsMatch = false;
+                    for (String label : labels) {
                         double score = 0;
                         if (!TextUtils.isEmpty(keyword) && !TextUtils.isEmpty(label)) {
                             // similarity in percent, based on the edit distance between keyword and label
-                            String mKeyword = keyword.toLowerCase();
-                            String mLabel = label.toLowerCase();
-                            int[][] dp = new int[mKeyword.length() + 1][mLabel.length() + 1];
+                            String lowerKeyword = keyword.toLowerCase();
+                            String lowerLabel = label.toLowerCase();
+                            int[][] dp = new int[lowerKeyword.length() + 1][lowerLabel.length() + 1];
                             // Standard edit-distance table. Row 0 and column 0 hold the cost of
                             // inserting or deleting a whole prefix.
                             dp[0][0] = 0;
-                            for (int i = 1; i < mKeyword.length() + 1; i++) {
+                            for (int i = 1; i < lowerKeyword.length() + 1; i++) {
                                 dp[i][0] = i;
                             }
-                            for (int i = 1; i < mLabel.length() + 1; i++) {
+                            for (int i = 1; i < lowerLabel.length() + 1; i++) {
                                 dp[0][i] = i;
                             }
-                            for (int i = 1; i < mKeyword.length() + 1; i++) {
-                                for (int j = 1; j < mLabel.length() + 1; j++) {
-                                    int edit = mKeyword.charAt(i - 1) == mLabel.charAt(j - 1) ? 0 : 1;
+                            for (int i = 1; i < lowerKeyword.length() + 1; i++) {
+                                for (int j = 1; j < lowerLabel.length() + 1; j++) {
+                                    int edit = lowerKeyword.charAt(i - 1) == lowerLabel.charAt(j - 1) ? 0 : 1;
                                     // Takes the cheapest of deletion, insertion, and substitution
                                     // (or match).
-                                    int mDistance = dp[i - 1][j] < dp[i][j - 1] ? (dp[i - 1][j] + 1) : (dp[i][j - 1] + 1);
-                                    mDistance = mDistance > dp[i - 1][j - 1] + edit ? (dp[i - 1][j - 1] + edit) : mDistance;
-                                    dp[i][j] = mDistance;
+                                    int minCost = dp[i - 1][j] < dp[i][j - 1] ? (dp[i - 1][j] + 1) : (dp[i][j - 1] + 1);
+                                    minCost = minCost > dp[i - 1][j - 1] + edit ? (dp[i - 1][j - 1] + edit) : minCost;
+                                    dp[i][j] = minCost;
                                 }
                             }
-                            int distance = dp[mKeyword.length()][mLabel.length()];
+                            int distance = dp[lowerKeyword.length()][lowerLabel.length()];
                             int maxLength = Math.max(keyword.length(), label.length());
-                            float similarity = (1 - distance * 1.0f / maxLength) * 100;
-                            score = similarity;
+                            score = (1 - distance * 1.0f / maxLength) * 100;
                         }
                         maxScore = Math.max(maxScore, score);
                         if (TextUtils.isEmpty(label)) {
@@ -428,34 +426,34 @@ public class PaymentSheetActivity extends AppCompatActivity implements View.OnCl
                         // the wallet first, else any label containing it puts it second, else it
                         // goes third by score alone.
                         if (label.toLowerCase().startsWith(keyword.toLowerCase())) {
-                            isTopItem = true;
+                            isPrefixMatch = true;
                         } else if (label.toLowerCase().contains(keyword.toLowerCase())) {
-                            isTopItem1 = true;
+                            isContainsMatch = true;
                         }
                     }
                     // A wallet whose every label scores 0 is dropped. Score 0 means the distance
                     // equals the longer length, with no character in common at matching positions.
                     if (maxScore > 0) {
                         final WalletAmount walletAmount = new WalletAmount(maxScore, wallet);
-                        if (isTopItem) {
-                            walletListFromWalletName.add(walletAmount);
-                        } else if (isTopItem1) {
-                            walletListFromWalletNameAndKeywords.add(walletAmount);
+                        if (isPrefixMatch) {
+                            prefixMatches.add(walletAmount);
+                        } else if (isContainsMatch) {
+                            containsMatches.add(walletAmount);
                         } else {
-                            walletListFromWalletExtendKeywordsTagsAliases.add(walletAmount);
+                            otherMatches.add(walletAmount);
                         }
                     }
                 }
 
                 // Each tier is ranked on its own, then the tiers are concatenated, so a prefix
                 // match always outranks a better-scoring substring match.
-                WalletListUtils.sortByRank(walletListFromWalletName);
-                WalletListUtils.sortByRank(walletListFromWalletNameAndKeywords);
-                WalletListUtils.sortByRank(walletListFromWalletExtendKeywordsTagsAliases);
+                WalletListUtils.sortByRank(prefixMatches);
+                WalletListUtils.sortByRank(containsMatches);
+                WalletListUtils.sortByRank(otherMatches);
                 final List<WalletAmount> resultList = new ArrayList<>();
-                resultList.addAll(walletListFromWalletName);
-                resultList.addAll(walletListFromWalletNameAndKeywords);
-                resultList.addAll(walletListFromWalletExtendKeywordsTagsAliases);
+                resultList.addAll(prefixMatches);
+                resultList.addAll(containsMatches);
+                resultList.addAll(otherMatches);
                 searchListResult = new ArrayList<>();
                 for (WalletAmount walletAmount : resultList) {
                     if (walletAmount == null || walletAmount.wallet == null) {
@@ -527,15 +525,15 @@ public class PaymentSheetActivity extends AppCompatActivity implements View.OnCl
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             int maxRecyclerViewHeight = (int) (getResources().getDisplayMetrics().heightPixels * 0.8 -
                     DisplayUtils.dpToPx(getResources(), 262));
-            List<PaymentCodeInfo.Wallet> validWallet;
+            List<PaymentCodeInfo.Wallet> wallets;
             if (paymentCodeInfo == null) {
-                validWallet = new ArrayList<>();
+                wallets = new ArrayList<>();
             } else {
-                validWallet = paymentCodeInfo.getWallets();
+                wallets = paymentCodeInfo.getWallets();
             }
-            int walletSize = WalletListUtils.filterValidWallets(validWallet).size();
-            int mheight = DisplayUtils.dpToPx(this.getResources(), 56);
-            int recyclerViewHeight = mheight * walletSize;
+            int walletSize = WalletListUtils.filterValidWallets(wallets).size();
+            int itemHeight = DisplayUtils.dpToPx(this.getResources(), 56);
+            int recyclerViewHeight = itemHeight * walletSize;
             int itemBottomHeight = DisplayUtils.dpToPx(getResources(), 15);
             int minRecyclerViewHeight = itemBottomHeight + maxHeight;
             maxHeight = Math.max(Math.min(recyclerViewHeight, maxRecyclerViewHeight), minRecyclerViewHeight);
@@ -596,11 +594,11 @@ public class PaymentSheetActivity extends AppCompatActivity implements View.OnCl
      * Does nothing until AlipayCashierClient has a log service. Each call logs a single key/value
      * pair under the given type.
      */
-    public final void logAction(String log_type, String key, String action_name) {
+    public final void logAction(String logType, String key, String actionName) {
         if (AlipayCashierClient.logService != null) {
             Map<String, String> behaviorMap = new HashMap<>();
-            behaviorMap.put(key, action_name);
-            AlipayCashierClient.logService.logBehavior(log_type, behaviorMap);
+            behaviorMap.put(key, actionName);
+            AlipayCashierClient.logService.logBehavior(logType, behaviorMap);
         }
     }
 
