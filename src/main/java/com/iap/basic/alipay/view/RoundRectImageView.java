@@ -119,10 +119,6 @@ public class RoundRectImageView extends AppCompatImageView {
 
         oval = array.getBoolean(R.styleable.RoundRectImageView_riv_oval, false);
 
-        array.getColor(R.styleable.RoundRectImageView_letter_background, 0xCCCCCC);
-        array.getColor(R.styleable.RoundRectImageView_letter_color, 0xFFFFFF);
-        array.hasValue(R.styleable.RoundRectImageView_letter_background);
-
         // Styling runs before recycle() while every attribute-derived field is already set;
         // recycle must stay last.
         applyDrawable();
@@ -403,9 +399,9 @@ public class RoundRectImageView extends AppCompatImageView {
             RoundRectDrawable rd = ((RoundRectDrawable) tdrawable);
             // Falls back to FIT_CENTER because the field is still null while the super constructor
             // runs.
-            ScaleType tST = (null == scaleType) ? ScaleType.FIT_CENTER : scaleType;
-            if (rd.scaleType != tST) {
-                rd.scaleType = tST;
+            ScaleType targetScaleType = (null == scaleType) ? ScaleType.FIT_CENTER : scaleType;
+            if (rd.scaleType != targetScaleType) {
+                rd.scaleType = targetScaleType;
                 // Bounds are recomputed only when the scale type changes, since that is what
                 // alters the fitted draw rect.
                 rd.updateBounds();
