@@ -21,7 +21,7 @@ public class WalletListUtils {
         if (walletInfos == null || walletInfos.size() == 0) {
             return false;
         }
-        boolean hasAvailabeWallet = false;
+        boolean hasAvailableWallet = false;
         for (PaymentCodeInfo.Wallet walletInfo : walletInfos) {
             // Disabled or null entries never count, even if they carry urls.
             if (walletInfo == null || !walletInfo.getEnabled()) {
@@ -34,10 +34,10 @@ public class WalletListUtils {
             if (!TextUtils.isEmpty(walletInfo.getRedirectionInfo().getSchemeUrl())
                     || !TextUtils.isEmpty(walletInfo.getRedirectionInfo().getApplinkUrl())
                     || !TextUtils.isEmpty(walletInfo.getRedirectionInfo().getNormalUrl())) {
-                hasAvailabeWallet = true;
+                hasAvailableWallet = true;
             }
         }
-        return hasAvailabeWallet;
+        return hasAvailableWallet;
     }
 
     /**
